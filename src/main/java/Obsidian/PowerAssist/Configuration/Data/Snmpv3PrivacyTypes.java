@@ -1,0 +1,25 @@
+package Obsidian.PowerAssist.Configuration.Data;
+
+import com.fasterxml.jackson.annotation.JsonValue;
+
+public enum Snmpv3PrivacyTypes {
+	None,
+	Des,
+	Tripledes,
+	Aes,
+	Aes192,
+	Aes256;
+    
+    public static final int SIZE = Integer.SIZE;
+    
+    @JsonValue
+    public int getValue() {
+        return this.ordinal()+1;
+    }
+
+    public static Snmpv3PrivacyTypes forValue(int value) 
+    {
+        return values()[value];
+    }
+
+}

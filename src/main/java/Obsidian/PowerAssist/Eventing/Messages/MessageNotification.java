@@ -1,0 +1,27 @@
+package Obsidian.PowerAssist.Eventing.Messages;
+
+public class MessageNotification extends  PowerAssistBaseEvent {
+    
+	public Integer MessageNotificationType;
+	public Integer Level;
+	public String Title;
+	public String Message;
+    
+	public static enum NotificationLevel
+    {
+    	Information,
+        Warning,
+        Critical;
+    		
+    	public static final int SIZE = java.lang.Integer.SIZE;
+
+    	public int getValue() {
+    		return this.ordinal();
+    	}
+
+    	public static NotificationLevel forValue(int value) {
+    		return values()[value];
+    	}
+    				
+    }
+}

@@ -1,0 +1,31 @@
+package Obsidian.PowerAssist.Eventing.Messages;
+
+public enum MessageNotificationType
+{
+	OnBatteryPower,
+	AcPowerRestored,
+	UnableToConnectToUps,
+	RetryCountExceeded,
+	PercentageToShutdownChanged,
+	MinutesToShutdownChanged,
+	RuntimeToEmptyInMinutesChanged,
+	UpsConnectionEstablished,
+	UnableToConnectToMasterServer,
+	ConnectedToMasterServer,
+	NoHeartbeatDetectedFromMaster,
+	ScheduledShutdownTriggered,
+	Monitoring,
+	NoSnmpUpsDiscovered;
+	
+	
+	public static final int SIZE = java.lang.Integer.SIZE;
+
+	public int getValue() {
+		return this.ordinal();
+	}
+
+	public static MessageNotificationType forValue(int value) {
+		return values()[value];
+	}
+	
+}

@@ -1,0 +1,5 @@
+package Obsidian.PowerAssist.Eventing.Messages;
+
+public class UpsConnectionStatusNotify extends PowerAssistBaseEvent {
+	public Integer NotificationType;
+}

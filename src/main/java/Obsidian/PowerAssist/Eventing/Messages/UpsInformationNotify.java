@@ -1,0 +1,4 @@
+package Obsidian.PowerAssist.Eventing.Messages;
+
+public class UpsInformationNotify extends PowerAssistBaseEvent {
+}

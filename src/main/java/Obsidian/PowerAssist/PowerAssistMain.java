@@ -1,0 +1,8 @@
+package Obsidian.PowerAssist;
+
+public class PowerAssistMain {
+
+    public static void main(String[] args) {
+        Main.main(args);
+    }
+}

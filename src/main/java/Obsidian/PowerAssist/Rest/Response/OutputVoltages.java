@@ -1,0 +1,9 @@
+package Obsidian.PowerAssist.Rest.Response;
+
+import java.util.ArrayList;
+
+public class OutputVoltages 
+{
+    public ArrayList<Double> voltages;
+    
+}
