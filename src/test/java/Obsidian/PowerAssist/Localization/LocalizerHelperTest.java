@@ -25,7 +25,7 @@ public class LocalizerHelperTest {
 
     @Test
     public void everyKeyTheCodeUsesHasAnEnglishText() throws IOException {
-        Pattern call = Pattern.compile("GetLocalizedString(?:NamedParms)?\\(\"([^\"]+)\"");
+        Pattern call = Pattern.compile("GetLocalizedString(?:NamedParms)?\\(\\s*\"([^\"]+)\"\\s*[,)]");
         List<String> missing = new ArrayList<>();
         try (Stream<Path> sources = Files.walk(Paths.get("src/main/java"))) {
             for (Path source : (Iterable<Path>) sources.filter(p -> p.toString().endsWith(".java"))::iterator) {
@@ -34,6 +34,13 @@ public class LocalizerHelperTest {
                     if (LocalizerHelper.GetLocalizedString(matcher.group(1)).equals(matcher.group(1))) {
                         missing.add(matcher.group(1));
                     }
+                }
+            }
+        }
+        for (int ct = 1; ct <= 6; ct++) {
+            for (String key : List.of("Enums.Snmpv3AuthenticationTypes." + ct, "Enums.Snmpv3PrivacyTypes." + ct)) {
+                if (LocalizerHelper.GetLocalizedString(key).equals(key)) {
+                    missing.add(key);
                 }
             }
         }

@@ -22,14 +22,15 @@ public class LoggingHelperTest {
         for (int i = 0; i < 100; i++) {
             LoggingHelper.LogInfo("message " + i);
         }
-        LoggingHelper.LogException(new IllegalStateException("after setup"));
 
+        String kept = "";
         for (int generation = 0; generation < 3; generation++) {
             File rolled = new File(logFile + "." + generation);
-            assertTrue(rolled.isFile());
-            assertTrue(rolled.length() < 2000);
+            assertTrue(rolled.length() < 1100);
+            kept += Files.readString(rolled.toPath());
         }
         assertFalse(new File(logFile + ".3").exists());
-        assertTrue(Files.readString(Path.of(logFile + ".0")).contains("after setup"));
+        assertTrue(kept.contains("message 99" + System.lineSeparator()));
+        assertFalse(kept.contains("message 0" + System.lineSeparator()));
     }
 }
