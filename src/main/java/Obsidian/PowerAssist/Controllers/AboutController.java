@@ -191,5 +191,6 @@ public class AboutController implements Initializable {
         txtAddress.setText(LocalizerHelper.GetLocalizedString("About.antiAliasingLabel4.Text"));
         txtTrademark.setText(LocalizerHelper.GetLocalizedString("About.antiAliasingLabel6.Text"));
         txtScanMessage.setText(LocalizerHelper.GetLocalizedString("About.QrCodeDescription.Text"));
+        lnkPowerAssistMobile.setText(LocalizerHelper.GetLocalizedString("About.linkPowerAssistMobile.Text"));
     }
 }

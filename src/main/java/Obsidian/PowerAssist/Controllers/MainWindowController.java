@@ -351,6 +351,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
     }
 
     public void CloseClicked(MouseEvent mouseEvent) {
+        UpsDataHelper.ShutdownEventing();
         System.exit(0);
     }
 
