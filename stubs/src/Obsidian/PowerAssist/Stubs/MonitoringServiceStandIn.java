@@ -16,7 +16,7 @@
  *   "about":         "free text, not used",
  *   "upses":         [ UpsDeviceInformation, each with its "status" {...}; "lastConnectedTimeStamp"
  *                      as "2026-12-10T09:30:00" (read as UTC) or epoch milliseconds ],
- *   "eventLogs":     { "<upsUniqueIdentifier>": [ EventLogItem {"severity","message","timeStamp":"2026-12-10T09:30:00"} ] },
+ *   "eventLogs":     { "<upsUniqueIdentifier>": [ EventLogItem {"severity" (Informational, Warning or Critical),"message","timeStamp":"2026-12-10T09:30:00"} ] },
  *   "dataLogs":      { "<upsUniqueIdentifier>": [ DataLogItem {"reading","readingType","unitType",
  *                      "initialReadingTimestamp","latestReadingTimestamp"} ] },
  *   "wirelessHosts": [ "host name", ... ],
