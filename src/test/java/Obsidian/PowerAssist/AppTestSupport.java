@@ -36,7 +36,15 @@ public final class AppTestSupport {
     }
 
     public static void StartProgram(String stateJson) throws Exception {
+        StartProgram(stateJson, null);
+    }
+
+    /** As StartProgram, with these settings saved before the program starts (null: defaults). */
+    public static void StartProgram(String stateJson, String settingsXml) throws Exception {
         StartStandIn(stateJson);
+        if (settingsXml != null) {
+            Files.writeString(ConfigFile, settingsXml);
+        }
         Thread program = new Thread(() -> PowerAssistMain.main(new String[0]));
         program.setDaemon(true);
         program.start();

@@ -427,6 +427,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
             long selectedItemCount = discoveredDevices.stream().filter(rec -> rec.getIsSelected()).count();
 
             btnWirelessDiscoveryGridAdd.setDisable(selectedItemCount < 1 || selectedItemCount > 2);
+            btnSnmpDiscoveryGridAdd.setDisable(selectedItemCount < 1 || selectedItemCount > 2);
         });
     }
 
@@ -603,7 +604,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
                     List<DiscoverSnmpUps> response = Main.getMonitoringServerClient()
                             .DiscoverSnmpUpses(request);
 
-                    if (response.size() <= 2) {
+                    if (response.isEmpty()) {
                         Platform.runLater(() -> SetSnmpDiscoveryVisibility(false, true, false, false));
                     } else {
                         Platform.runLater(() -> {

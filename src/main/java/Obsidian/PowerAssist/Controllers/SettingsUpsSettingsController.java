@@ -178,8 +178,8 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
         hboxClientRemotePowerAssistOfflineMaxTimeInSeconds.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getClientConnection().getShutdownIfRemotePowerAssistIsOffline());
 
         String[] wirelessHostNames = Main.configurationClient.getConfiguration().getServerConnection().getWirelessConnection().getHostNames().getHostNames();
-        txtWirelessUps1HostName.setText(wirelessHostNames.length >= 1 ? wirelessHostNames[0] : "");
-        txtWirelessUps2HostName.setText(wirelessHostNames.length >= 2 ? wirelessHostNames[1] : "");
+        wirelessUps1HostNameProperty().setValue(wirelessHostNames.length >= 1 ? wirelessHostNames[0] : "");
+        wirelessUps2HostNameProperty().setValue(wirelessHostNames.length >= 2 ? wirelessHostNames[1] : "");
 
         SnmpUpsConfigItem[] snmpHosts = Main.configurationClient.getConfiguration().getServerConnection().getSnmpConnection().getSnmpUpses().getSnmpUps();
         snmpUps1HostNameProperty().setValue(snmpHosts.length >= 1 ? snmpHosts[0].getHostName() : "");
@@ -705,9 +705,9 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
                 try {
                     List<String> response = Main.getMonitoringServerClient().DiscoverWirelessUpses();
                     Platform.runLater(() -> {
-                        if(response.size() > 2)
+                        if(!response.isEmpty())
                             Main.MainWindowController.SetDiscoveredItems(response.stream().map(ip -> new DiscoveredDeviceViewItem(ip)).collect(Collectors.toList()));
-                        Main.MainWindowController.SetWirelessDiscoveryVisibility(response.size() > 2, false, response.size() > 2);
+                        Main.MainWindowController.SetWirelessDiscoveryVisibility(!response.isEmpty(), false, !response.isEmpty());
                     });
                 } catch(Exception exc) {
                     LoggingHelper.LogException(exc);
