@@ -1,15 +1,19 @@
 package Obsidian.PowerAssist.Controllers;
 
 import Obsidian.PowerAssist.Configuration.Data.ConfigurationClient;
+import Obsidian.PowerAssist.Configuration.Data.EmailConfigItem;
+import Obsidian.PowerAssist.Configuration.Data.EmailServerConfiguration;
 import Obsidian.PowerAssist.Configuration.Data.SmtpConnectionType;
 import Obsidian.PowerAssist.Controls.ListViewEmailRecipientCell;
 import Obsidian.PowerAssist.Localization.LocalizerHelper;
+import Obsidian.PowerAssist.Logging.LoggingHelper;
 import Obsidian.PowerAssist.Main;
 import Obsidian.PowerAssist.RSA.UpsRsa;
 
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -19,6 +23,7 @@ import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -43,6 +48,12 @@ import javafx.scene.layout.AnchorPane;
 import javafx.scene.text.Text;
 import javafx.util.Callback;
 import javafx.util.Duration;
+
+import javax.mail.Message;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeMessage;
 
 public class NotificationSettingsController implements Initializable, ConfigurationClient.ConfigurationChangedListener {
 
@@ -154,11 +165,11 @@ public class NotificationSettingsController implements Initializable, Configurat
         chkUpsOnBattery.selectedProperty().addListener((observable, oldValue, newValue) -> ItemChanged());
 
         //Delay Email Seconds
-        cmbDelayEmailSeconds.valueProperty().bindBidirectional(delayEmailSecondsProperty().asObject());
+        cmbDelayEmailSeconds.valueProperty().bindBidirectional(delayEmailSecondsPropertyObject);
         cmbDelayEmailSeconds.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> ItemChanged());
 
         //Custom port property
-        spinCustomPort.getValueFactory().valueProperty().bindBidirectional(customPortValueProperty().asObject());
+        spinCustomPort.getValueFactory().valueProperty().bindBidirectional(customPortValuePropertyObject);
         spinCustomPort.getValueFactory().valueProperty().addListener((observable, oldValue, newValue) -> ItemChanged());
 
         //Email Recipients
@@ -216,6 +227,7 @@ public class NotificationSettingsController implements Initializable, Configurat
 
     @Override
     public void configurationChanged(){
+        if (!Platform.isFxApplicationThread()) { Platform.runLater(this::configurationChanged); return; } // the settings reload calls from its timer thread
         smtpServerProperty().setValue(Main.configurationClient.getConfiguration().getEmail().getServerConfiguration().getSmtpServer());
         senderEmailAddressProperty().setValue(Main.configurationClient.getConfiguration().getEmail().getSenderEmail());
         senderNameProperty().setValue(Main.configurationClient.getConfiguration().getEmail().getSenderName());
@@ -376,6 +388,7 @@ public class NotificationSettingsController implements Initializable, Configurat
 
     private final IntegerProperty customPortValue = new SimpleIntegerProperty();
     public IntegerProperty customPortValueProperty(){return customPortValue;}
+    private ObjectProperty<Integer> customPortValuePropertyObject = customPortValueProperty().asObject();
 
     private final StringProperty senderName = new SimpleStringProperty();
     public StringProperty senderNameProperty(){return senderName;}
@@ -400,6 +413,7 @@ public class NotificationSettingsController implements Initializable, Configurat
 
     private final IntegerProperty delayEmailSeconds = new SimpleIntegerProperty();
     public IntegerProperty delayEmailSecondsProperty(){return delayEmailSeconds;}
+    private ObjectProperty<Integer> delayEmailSecondsPropertyObject = delayEmailSecondsProperty().asObject();
 
     private final StringProperty password = new SimpleStringProperty();
     public StringProperty passwordProperty(){return password;}
@@ -458,6 +472,39 @@ public class NotificationSettingsController implements Initializable, Configurat
 
     public void btnSendTestEmail_Click(ActionEvent actionEvent) {
         lblSendTestEmailStatus.setText(LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.TestEmail.Sending"));
+        new Thread(() -> {
+            try {
+                SendTestEmail(Main.configurationClient.getConfiguration().getEmail());
+                Platform.runLater(() -> lblSendTestEmailStatus.setText(LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.TestEmail.Sent")));
+            } catch (Exception exc) {
+                LoggingHelper.LogException(exc);
+                Platform.runLater(() -> showTestEmailFailure(exc));
+            }
+        }).start();
+    }
+
+    // Sends the test e-mail to every recipient with the saved server settings
+    private static void SendTestEmail(EmailConfigItem email) throws Exception {
+        EmailServerConfiguration server = email.getServerConfiguration();
+        Properties properties = new Properties();
+        properties.put("mail.smtp.host", server.getSmtpServer());
+        properties.put("mail.smtp.port", Integer.toString(server.getPort()));
+        properties.put("mail.smtp.auth", Boolean.toString(server.getUseAuthentication()));
+        properties.put("mail.smtp.ssl.enable", Boolean.toString(server.getSmtpConnectionType() == SmtpConnectionType.SSL));
+        properties.put("mail.smtp.starttls.enable", Boolean.toString(server.getSmtpConnectionType() == SmtpConnectionType.TLS));
+        properties.put("mail.smtp.starttls.required", Boolean.toString(server.getSmtpConnectionType() == SmtpConnectionType.TLS));
+        MimeMessage message = new MimeMessage(Session.getInstance(properties));
+        message.setFrom(new InternetAddress(email.getSenderEmail(), email.getSenderName()));
+        for (String recipient : email.getEmailRecipients().getEmailAddresses()) {
+            message.addRecipient(Message.RecipientType.TO, new InternetAddress(recipient));
+        }
+        message.setSubject(LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.TestEmail.Subject"));
+        message.setText(LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.TestEmail.Body"));
+        if (server.getUseAuthentication()) {
+            Transport.send(message, server.getAuthenticationAccount(), UpsRsa.Decrypt(server.getAuthenticationPassword()));
+        } else {
+            Transport.send(message);
+        }
     }
 
     private void showTestEmailFailure(Exception exc){

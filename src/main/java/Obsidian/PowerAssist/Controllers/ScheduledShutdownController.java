@@ -19,6 +19,7 @@ import javafx.animation.Timeline;
 import javafx.application.Platform;
 import javafx.beans.property.BooleanProperty;
 import javafx.beans.property.IntegerProperty;
+import javafx.beans.property.ObjectProperty;
 import javafx.beans.property.SimpleBooleanProperty;
 import javafx.beans.property.SimpleIntegerProperty;
 import javafx.beans.property.SimpleStringProperty;
@@ -162,31 +163,31 @@ public class ScheduledShutdownController implements Initializable, Configuration
         lnkDay5AmPm.setOnMouseClicked(e -> ToggleAmPm(5));
         lnkDay6AmPm.setOnMouseClicked(e -> ToggleAmPm(6));
 
-        cmbDay0Hours.valueProperty().bindBidirectional(day0HoursProperty().asObject());
+        cmbDay0Hours.valueProperty().bindBidirectional(day0HoursPropertyObject);
         cmbDay0Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay1Hours.valueProperty().bindBidirectional(day1HoursProperty().asObject());
+        cmbDay1Hours.valueProperty().bindBidirectional(day1HoursPropertyObject);
         cmbDay1Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay2Hours.valueProperty().bindBidirectional(day2HoursProperty().asObject());
+        cmbDay2Hours.valueProperty().bindBidirectional(day2HoursPropertyObject);
         cmbDay2Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay3Hours.valueProperty().bindBidirectional(day3HoursProperty().asObject());
+        cmbDay3Hours.valueProperty().bindBidirectional(day3HoursPropertyObject);
         cmbDay3Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay4Hours.valueProperty().bindBidirectional(day4HoursProperty().asObject());
+        cmbDay4Hours.valueProperty().bindBidirectional(day4HoursPropertyObject);
         cmbDay4Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay5Hours.valueProperty().bindBidirectional(day5HoursProperty().asObject());
+        cmbDay5Hours.valueProperty().bindBidirectional(day5HoursPropertyObject);
         cmbDay5Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
-        cmbDay6Hours.valueProperty().bindBidirectional(day6HoursProperty().asObject());
+        cmbDay6Hours.valueProperty().bindBidirectional(day6HoursPropertyObject);
         cmbDay6Hours.getSelectionModel().selectedItemProperty().addListener((observable, oldValue, newValue) -> {
             ItemChanged();
         });
@@ -278,6 +279,7 @@ public class ScheduledShutdownController implements Initializable, Configuration
 
     @Override
     public void configurationChanged() {
+        if (!Platform.isFxApplicationThread()) { Platform.runLater(this::configurationChanged); return; } // the settings reload calls from its timer thread
         day0EnabledProperty().setValue(Main.configurationClient.getConfiguration().getScheduledShutdown().getDayOfWeekConfig(GetDayOfWeek(0)).getEnabled());
         day1EnabledProperty().setValue(Main.configurationClient.getConfiguration().getScheduledShutdown().getDayOfWeekConfig(GetDayOfWeek(1)).getEnabled());
         day2EnabledProperty().setValue(Main.configurationClient.getConfiguration().getScheduledShutdown().getDayOfWeekConfig(GetDayOfWeek(2)).getEnabled());
@@ -549,18 +551,25 @@ public class ScheduledShutdownController implements Initializable, Configuration
     // Combobox Hour Controllers
     private final IntegerProperty day0Hours = new SimpleIntegerProperty();
     public IntegerProperty day0HoursProperty() { return day0Hours; }
+    private ObjectProperty<Integer> day0HoursPropertyObject = day0HoursProperty().asObject();
     private final IntegerProperty day1Hours = new SimpleIntegerProperty();
     public IntegerProperty day1HoursProperty() { return day1Hours; }
+    private ObjectProperty<Integer> day1HoursPropertyObject = day1HoursProperty().asObject();
     private final IntegerProperty day2Hours = new SimpleIntegerProperty();
     public IntegerProperty day2HoursProperty() { return day2Hours; }
+    private ObjectProperty<Integer> day2HoursPropertyObject = day2HoursProperty().asObject();
     private final IntegerProperty day3Hours = new SimpleIntegerProperty();
     public IntegerProperty day3HoursProperty() { return day3Hours; }
+    private ObjectProperty<Integer> day3HoursPropertyObject = day3HoursProperty().asObject();
     private final IntegerProperty day4Hours = new SimpleIntegerProperty();
     public IntegerProperty day4HoursProperty() { return day4Hours; }
+    private ObjectProperty<Integer> day4HoursPropertyObject = day4HoursProperty().asObject();
     private final IntegerProperty day5Hours = new SimpleIntegerProperty();
     public IntegerProperty day5HoursProperty() { return day5Hours; }
+    private ObjectProperty<Integer> day5HoursPropertyObject = day5HoursProperty().asObject();
     private final IntegerProperty day6Hours = new SimpleIntegerProperty();
     public IntegerProperty day6HoursProperty() { return day6Hours; }
+    private ObjectProperty<Integer> day6HoursPropertyObject = day6HoursProperty().asObject();
 
     private String getComboBoxMinutes(int index) {
         short retval = Main.configurationClient.getConfiguration().getScheduledShutdown().getDayOfWeekConfig(GetDayOfWeek(index)).getMinutes();

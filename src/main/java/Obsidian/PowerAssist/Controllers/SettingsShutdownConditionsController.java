@@ -58,6 +58,7 @@ public class SettingsShutdownConditionsController implements Initializable, Conf
 
     @Override
     public void configurationChanged() {
+        if (!Platform.isFxApplicationThread()) { Platform.runLater(this::configurationChanged); return; } // the settings reload calls from its timer thread
         afterProperty().setValue(Main.configurationClient.getConfiguration().getShutdown().getShutdownType() == ShutdownType.AfterXMinutes);
         batteryCapacityProperty().setValue(Main.configurationClient.getConfiguration().getShutdown().getShutdownType() == ShutdownType.BatteryCapacity);
         batteryTimeRemainingProperty().setValue(Main.configurationClient.getConfiguration().getShutdown().getShutdownType() == ShutdownType.BatteryTimeRemaining);
