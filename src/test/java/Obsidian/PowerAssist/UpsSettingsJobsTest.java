@@ -38,7 +38,7 @@ public class UpsSettingsJobsTest {
     static final String Good = "Connection successful", Bad = "Connection failed";
 
     static String Snmp(String ip, int port) {
-        return "{\"ipAddress\":\"" + ip + "\",\"port\":" + port + ",\"communityString\":\"public\"}";
+        return "{\"ipAddress\":\"" + ip + "\",\"model\":\"UPS-" + port + "\",\"port\":" + port + ",\"communityString\":\"public\"}";
     }
 
     @BeforeAll
@@ -168,6 +168,7 @@ public class UpsSettingsJobsTest {
         WaitFor(() -> Window.SnmpDiscoveryPage1GridPane.isVisible() && !Window.btnSnmpDiscoveryGridStart.isDisabled());
         Click(Window.btnSnmpDiscoveryGridStart);
         WaitFor(() -> Window.SnmpSelectionGridPane.isVisible() && Window.tblSnmpDiscovery.getItems().size() == 2);   // 10.0.1.5 is out of range
+        assertEquals("UPS-161", OnFx(() -> Window.tblSnmpDiscoveryModel.getCellData(0)));   // also after the wireless discovery of job 11
         OnFx(() -> Window.tblSnmpDiscovery.getItems().forEach(item -> ((DiscoveredDeviceViewItem) item).setIsSelected(true)));
         WaitFor(() -> !Window.btnSnmpDiscoveryGridAdd.isDisabled());
         Click(Window.btnSnmpDiscoveryGridAdd);

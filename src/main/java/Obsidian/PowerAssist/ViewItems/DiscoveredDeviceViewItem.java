@@ -24,8 +24,7 @@ public class DiscoveredDeviceViewItem implements Comparable<DiscoveredDeviceView
 
     public DiscoveredDeviceViewItem(String ipAddress)
     {
-        this.ipAddress = new SimpleStringProperty(ipAddress);
-        this.isSelected = new SimpleBooleanProperty(false);
+        this(ipAddress, null, null);
     }
 
     public DiscoveredDeviceViewItem(String ipAddress, String model, String serialNumber)
