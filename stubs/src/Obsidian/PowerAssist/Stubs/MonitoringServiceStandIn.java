@@ -46,7 +46,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 import io.moquette.BrokerConstants;
 import io.moquette.broker.Server;
-import io.moquette.broker.config.IConfig;
 import io.moquette.broker.config.MemoryConfig;
 import io.netty.buffer.Unpooled;
 import io.netty.handler.codec.mqtt.MqttMessageBuilders;
@@ -155,12 +154,9 @@ public class MonitoringServiceStandIn {
         _state = ReadState();   // a bad state file at start is an error for the caller
 
         Properties brokerProperties = new Properties();
-        brokerProperties.setProperty(IConfig.PORT_PROPERTY_NAME, String.valueOf(eventingPort));
-        brokerProperties.setProperty(IConfig.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
+        brokerProperties.setProperty(BrokerConstants.PORT_PROPERTY_NAME, String.valueOf(eventingPort));
+        brokerProperties.setProperty(BrokerConstants.ALLOW_ANONYMOUS_PROPERTY_NAME, "true");
         brokerProperties.setProperty(BrokerConstants.ALLOW_ZERO_BYTE_CLIENT_ID_PROPERTY_NAME, "true");   // as mosquitto_sub connects
-        brokerProperties.setProperty(IConfig.PERSISTENCE_ENABLED_PROPERTY_NAME, "false");
-        brokerProperties.setProperty(IConfig.DATA_PATH_PROPERTY_NAME, _tempFolder.resolve("broker") + "/");
-        brokerProperties.setProperty(IConfig.ENABLE_TELEMETRY_NAME, "false");
         if (!org.apache.log4j.Logger.getRootLogger().getAllAppenders().hasMoreElements()) {
             org.apache.log4j.BasicConfigurator.configure();   // the broker logs through log4j: show its warnings only
             org.apache.log4j.Logger.getRootLogger().setLevel(org.apache.log4j.Level.WARN);
