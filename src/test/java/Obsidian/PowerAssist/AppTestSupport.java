@@ -114,11 +114,6 @@ public final class AppTestSupport {
 
     /** Starts the program as StartProgram does, on settings that name the culture (OverrideCultureName). */
     public static void StartProgramInCulture(String stateJson, String cultureName) throws Exception {
-        StartStandIn(stateJson);
-        Files.writeString(ConfigFile, "<ConfigurationData><OverrideCultureName>" + cultureName + "</OverrideCultureName></ConfigurationData>");
-        Thread program = new Thread(() -> PowerAssistMain.main(new String[0]));
-        program.setDaemon(true);
-        program.start();
-        WaitFor(() -> Main.Stage != null && Main.Stage.isShowing() && Main.MainWindowController != null);
+        StartProgram(stateJson, "<ConfigurationData><OverrideCultureName>" + cultureName + "</OverrideCultureName></ConfigurationData>");
     }
 }
