@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.fail;
 
 import Obsidian.PowerAssist.Stubs.MonitoringServiceStandIn;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -26,9 +27,25 @@ public final class AppTestSupport {
     public static final Path ConfigFile = Paths.get("/home/shared/ExampleVendor/PowerAssist/PowerAssist-config.xml");
     public static Path StateFile;
     public static MonitoringServiceStandIn StandIn;
+    private static boolean SettingsKept;
 
-    /** Starts the stand-in on default settings and the given state. */
+    /** Starts the stand-in on default settings and the given state; the settings file as it was before is put back when this JVM exits. */
     public static void StartStandIn(String stateJson) throws Exception {
+        if (!SettingsKept) {
+            SettingsKept = true;
+            byte[] before = Files.exists(ConfigFile) ? Files.readAllBytes(ConfigFile) : null;
+            Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+                try {
+                    if (before == null) {
+                        Files.deleteIfExists(ConfigFile);
+                    } else {
+                        Files.write(ConfigFile, before);
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }));
+        }
         Files.deleteIfExists(ConfigFile);
         StateFile = Files.createTempFile("power-assist-state", ".json");
         Files.writeString(StateFile, stateJson);

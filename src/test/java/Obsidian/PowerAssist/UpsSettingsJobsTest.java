@@ -30,7 +30,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /** Jobs 9-12: UPS settings (connection type, client, wireless, SNMP) with the discovery overlays, and the rules they rest on. */
-@TestMethodOrder(MethodOrderer.MethodName.class)   // client mode before wireless discovery, which leaves Test connection disabled
+@TestMethodOrder(MethodOrderer.MethodName.class)
 public class UpsSettingsJobsTest {
 
     static MainWindowController Window;
@@ -138,6 +138,7 @@ public class UpsSettingsJobsTest {
         Click(Window.btnWirelessDiscoveryGridAdd);
         WaitFor(() -> !Window.WirelessDiscoveryAnchorPane.isVisible() && Config().contains("<string>ups-w2</string>")
                 && "ups-w2".equals(Text("txtWirelessUps1HostName")) && "".equals(Text("txtWirelessUps2HostName")));
+        assertFalse(Disabled("btnClientTestConnection"));   // job 10 still runs after a wireless discovery
     }
 
     @Test

@@ -341,6 +341,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
 
     @Override
     public void upsConnectionsChanged() {
+        if (!Platform.isFxApplicationThread()) { Platform.runLater(this::upsConnectionsChanged); return; } // UpsDataHelper calls from the MQTT thread
         if (btnHomeSelected.isVisible()) {
             NavigateToPage(NavigationPages.Home);
         }

@@ -698,7 +698,6 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
     }
 
     private void DoWirelessDiscovery() {
-        Platform.runLater(() -> btnClientTestConnection.setDisable(true));
         new Thread() {
             @Override
             public void run() {
