@@ -119,7 +119,7 @@ public class Main extends Application {
             }
         } catch (IOException e) {
             LoggingHelper.LogException(e);
-            return;
+            System.exit(1);
         }
     }
     

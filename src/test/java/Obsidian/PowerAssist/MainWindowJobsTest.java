@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import Obsidian.PowerAssist.Controllers.MainWindowController;
+import Obsidian.PowerAssist.Eventing.PowerAssistEventClient;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
@@ -29,6 +30,9 @@ import javafx.scene.text.Text;
 import javafx.stage.Popup;
 import javafx.stage.StageStyle;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -162,6 +166,12 @@ public class MainWindowJobsTest {
         for (Popup popup : ShownPopups()) {
             OnFx(popup::hide);
         }
+        MqttClient sender = new MqttClient("tcp://localhost:" + Main.configurationClient.getConfiguration().getServerConnection().getMonitoringServiceEventingEpaPort(),
+                MqttClient.generateClientId(), new MemoryPersistence());
+        sender.connect();
+        sender.publish(PowerAssistEventClient.Topic_MessageNotification, new MqttMessage("not a notification".getBytes()));   // must not end the eventing
+        sender.disconnect();
+        sender.close();
 
         WriteState(State(Ups("A", "UPS-1500", false)));
         WaitFor(() -> ShownPopups().size() == 1);

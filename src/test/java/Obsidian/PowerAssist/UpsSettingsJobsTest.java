@@ -256,4 +256,20 @@ public class UpsSettingsJobsTest {
             assertEquals(List.of(disabled, disabled), List.of(Disabled("btnSnmpDiscoveryGridAdd"), Disabled("btnWirelessDiscoveryGridAdd")));
         }
     }
+
+    @Test
+    public void testAndDiscoveryComeBackWhenTheServiceCannotBeReached() throws Exception {
+        StandIn.stop();
+        Fire("radioClient");
+        Fire("btnClientTestConnection");
+        WaitFor(() -> Bad.equals(Text("lblClientTestStatus")) && !Disabled("btnClientTestConnection"));
+
+        Fire("btnSnmpDiscover");
+        Type("txtFromIpAddress", "10.0.0.1");
+        Type("txtToIpAddress", "10.0.0.254");
+        Type("txtSnmpDiscoveryCommunityString", "public");
+        WaitFor(() -> !Window.btnSnmpDiscoveryGridStart.isDisabled());
+        Click(Window.btnSnmpDiscoveryGridStart);
+        WaitFor(() -> !Window.SnmpDiscoveryAnchorPane.isVisible() && !Window.SnmpWaitGridPane.isVisible());
+    }
 }

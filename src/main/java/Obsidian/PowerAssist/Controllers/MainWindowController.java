@@ -617,6 +617,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
                     }
                 } catch (Exception exc) {
                     LoggingHelper.LogException(exc);
+                    Platform.runLater(() -> SetSnmpDiscoveryVisibility(false, true, false, false));
                 }
             }
         };

@@ -684,6 +684,7 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
                         lblClientTestStatus.setText(LocalizerHelper.GetLocalizedString("Settings.lblTestConnectionResult.Bad"));
                         chkClientShutdownIfServerOffline.setDisable(true);
                         hboxClientRemotePowerAssistOfflineMaxTimeInSeconds.setDisable(true);
+                        btnClientTestConnection.setDisable(false);
                     });
                     LoggingHelper.LogException(exc);
                 }

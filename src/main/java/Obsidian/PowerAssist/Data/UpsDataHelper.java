@@ -38,36 +38,40 @@ public class UpsDataHelper {
 			ObjectMapper mapper = new ObjectMapper();
 			String stringMessage = new String(message.getPayload());
 	        
-			switch(topic) {
+			try {
+				switch(topic) {
 				
-			case PowerAssistEventClient.Topic_MessageNotification:
-				MessageNotification messageMessageNotification = mapper.readValue(stringMessage, MessageNotification.class);
-				OnUpsMessageNotify(messageMessageNotification);
-				break;
+				case PowerAssistEventClient.Topic_MessageNotification:
+					MessageNotification messageMessageNotification = mapper.readValue(stringMessage, MessageNotification.class);
+					OnUpsMessageNotify(messageMessageNotification);
+					break;
 			
-			case PowerAssistEventClient.Topic_UpsEventLogUpdate:
+				case PowerAssistEventClient.Topic_UpsEventLogUpdate:
 				
-				UpsEventLogUpdate();
+					UpsEventLogUpdate();
 				
-				break;
+					break;
 			
-			case PowerAssistEventClient.Topic_UpsConnectionStatusNotify:
-				UpsConnectionStatusNotify messageUpsConnectionStatusNotify = mapper.readValue(stringMessage, UpsConnectionStatusNotify.class);
-				OnUpsConnectionStatusNotify(messageUpsConnectionStatusNotify);
-				break;
-			case PowerAssistEventClient.Topic_UpsInformationNotify:
-				UpsInformationNotify messageUpsInformationNotify = mapper.readValue(stringMessage, UpsInformationNotify.class);
-				final UpsDeviceInformation[] upsDeviceInformations = _monitoringServerClient.GetUpsDeviceInformation();
-				UpdateUpsDatas(upsDeviceInformations);
-				break;
+				case PowerAssistEventClient.Topic_UpsConnectionStatusNotify:
+					UpsConnectionStatusNotify messageUpsConnectionStatusNotify = mapper.readValue(stringMessage, UpsConnectionStatusNotify.class);
+					OnUpsConnectionStatusNotify(messageUpsConnectionStatusNotify);
+					break;
+				case PowerAssistEventClient.Topic_UpsInformationNotify:
+					UpsInformationNotify messageUpsInformationNotify = mapper.readValue(stringMessage, UpsInformationNotify.class);
+					final UpsDeviceInformation[] upsDeviceInformations = _monitoringServerClient.GetUpsDeviceInformation();
+					UpdateUpsDatas(upsDeviceInformations);
+					break;
 				
-			case PowerAssistEventClient.Topic_CancelShutdownNotify:
-				break;
-			case PowerAssistEventClient.Topic_ConfigurationChangedNotify:
-				break;
-			case PowerAssistEventClient.Topic_UpsDataLogUpdate:
-				break;
-			}		
+				case PowerAssistEventClient.Topic_CancelShutdownNotify:
+					break;
+				case PowerAssistEventClient.Topic_ConfigurationChangedNotify:
+					break;
+				case PowerAssistEventClient.Topic_UpsDataLogUpdate:
+					break;
+				}		
+			} catch(Exception exc) {
+				LoggingHelper.LogException(exc);
+			}
 			
 			
 			System.out.println("Received message topic:" + topic);	        

@@ -108,7 +108,7 @@ public class MonitoringServerClient
             readTimeoutSec = 5;
         }
  
-        Response response = builder.readTimeout(readTimeoutSec.intValue(), TimeUnit.SECONDS).build().newCall(new Request.Builder().url(getUrl(uri)).build()).execute();
+        Response response = builder.build().newBuilder().readTimeout(readTimeoutSec.intValue(), TimeUnit.SECONDS).build().newCall(new Request.Builder().url(getUrl(uri)).build()).execute();
         if (!response.isSuccessful())
         {
             response.close();
