@@ -39,36 +39,36 @@ public class UpsDataHelper {
 			String stringMessage = new String(message.getPayload());
 	        
 			try {
-				switch(topic) {
+			switch(topic) {
 				
-				case PowerAssistEventClient.Topic_MessageNotification:
-					MessageNotification messageMessageNotification = mapper.readValue(stringMessage, MessageNotification.class);
-					OnUpsMessageNotify(messageMessageNotification);
-					break;
+			case PowerAssistEventClient.Topic_MessageNotification:
+				MessageNotification messageMessageNotification = mapper.readValue(stringMessage, MessageNotification.class);
+				OnUpsMessageNotify(messageMessageNotification);
+				break;
 			
-				case PowerAssistEventClient.Topic_UpsEventLogUpdate:
+			case PowerAssistEventClient.Topic_UpsEventLogUpdate:
 				
-					UpsEventLogUpdate();
+				UpsEventLogUpdate();
 				
-					break;
+				break;
 			
-				case PowerAssistEventClient.Topic_UpsConnectionStatusNotify:
-					UpsConnectionStatusNotify messageUpsConnectionStatusNotify = mapper.readValue(stringMessage, UpsConnectionStatusNotify.class);
-					OnUpsConnectionStatusNotify(messageUpsConnectionStatusNotify);
-					break;
-				case PowerAssistEventClient.Topic_UpsInformationNotify:
-					UpsInformationNotify messageUpsInformationNotify = mapper.readValue(stringMessage, UpsInformationNotify.class);
-					final UpsDeviceInformation[] upsDeviceInformations = _monitoringServerClient.GetUpsDeviceInformation();
-					UpdateUpsDatas(upsDeviceInformations);
-					break;
+			case PowerAssistEventClient.Topic_UpsConnectionStatusNotify:
+				UpsConnectionStatusNotify messageUpsConnectionStatusNotify = mapper.readValue(stringMessage, UpsConnectionStatusNotify.class);
+				OnUpsConnectionStatusNotify(messageUpsConnectionStatusNotify);
+				break;
+			case PowerAssistEventClient.Topic_UpsInformationNotify:
+				UpsInformationNotify messageUpsInformationNotify = mapper.readValue(stringMessage, UpsInformationNotify.class);
+				final UpsDeviceInformation[] upsDeviceInformations = _monitoringServerClient.GetUpsDeviceInformation();
+				UpdateUpsDatas(upsDeviceInformations);
+				break;
 				
-				case PowerAssistEventClient.Topic_CancelShutdownNotify:
-					break;
-				case PowerAssistEventClient.Topic_ConfigurationChangedNotify:
-					break;
-				case PowerAssistEventClient.Topic_UpsDataLogUpdate:
-					break;
-				}		
+			case PowerAssistEventClient.Topic_CancelShutdownNotify:
+				break;
+			case PowerAssistEventClient.Topic_ConfigurationChangedNotify:
+				break;
+			case PowerAssistEventClient.Topic_UpsDataLogUpdate:
+				break;
+			}		
 			} catch(Exception exc) {
 				LoggingHelper.LogException(exc);
 			}
