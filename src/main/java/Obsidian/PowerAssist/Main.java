@@ -124,7 +124,7 @@ public class Main extends Application {
     }
     
     
-    public static void Minimmize(){
+    public static void Minimize(){
          Main.Stage.setIconified(true);
     }
 

@@ -266,10 +266,10 @@ public class SettingsPagesJobsTest {
 
     @Test
     public void emailAddressCheck() {
-        assertTrue(NotificationSettingsController.emailAddressisValid(""));
-        assertTrue(NotificationSettingsController.emailAddressisValid("first.last+ups@mail.example.co.uk"));
+        assertTrue(NotificationSettingsController.emailAddressIsValid(""));
+        assertTrue(NotificationSettingsController.emailAddressIsValid("first.last+ups@mail.example.co.uk"));
         for (String bad : List.of("admin@", "admin@example", "admin@example.c", "ad min@example.com")) {
-            assertFalse(NotificationSettingsController.emailAddressisValid(bad), bad);
+            assertFalse(NotificationSettingsController.emailAddressIsValid(bad), bad);
         }
     }
 }

@@ -62,7 +62,7 @@ public class HomeController implements Initializable, ConfigurationClient.Config
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
         Bind();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         Localize();
     }
 

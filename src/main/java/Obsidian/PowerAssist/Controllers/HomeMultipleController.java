@@ -73,7 +73,7 @@ public class HomeMultipleController implements Initializable, ConfigurationClien
     @Override
     public void initialize(URL url, ResourceBundle resourceBundle) {
         Bind();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         Localize();
     }
 

@@ -57,7 +57,7 @@ public class LogsController implements Initializable, ConfigurationClient.Config
     public void initialize(URL location, ResourceBundle resources) {
         configurationChanged();
         Bind();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         UpsDataHelper.addRefreshEventLogListener(new UpsDataHelper.RefreshEventLogListener() {
             @Override
             public void RefreshEventLog() {
@@ -211,7 +211,7 @@ public class LogsController implements Initializable, ConfigurationClient.Config
     public IntegerProperty daysToRetainProperty() { return daysToRetain; }
     private ObjectProperty<Integer> daysToRetainPropertyObject = daysToRetainProperty().asObject();
 
-    private String currentUpsModeName;
+    private String currentUpsModelName;
 
     private String currentUpsUniqueIdentifier;
 
@@ -234,7 +234,7 @@ public class LogsController implements Initializable, ConfigurationClient.Config
 
         UpsData currentUps = logIndex==0 ? UpsDataHelper.UpsData1 : UpsDataHelper.UpsData2;
 
-        currentUpsModeName = currentUps.modelNameProperty().getValue();
+        currentUpsModelName = currentUps.modelNameProperty().getValue();
         currentUpsUniqueIdentifier = currentUps.getUpsUniqueIdentifier();
         lblLogs.setText(LocalizerHelper.GetLocalizedStringNamedParms("Logs.lblLogName.Text", "UPSName", currentUps.getDisplayName()));
 

@@ -201,7 +201,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
 
         ApplyLocalization();
         configurationChanged();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
 
         NavigateToPage(NavigationPages.Home);
     }
@@ -348,7 +348,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
     }
 
     public void MinimizeClicked(MouseEvent mouseEvent) {
-        Main.Minimmize();
+        Main.Minimize();
     }
 
     public void CloseClicked(MouseEvent mouseEvent) {

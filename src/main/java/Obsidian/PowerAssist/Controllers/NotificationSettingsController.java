@@ -111,7 +111,7 @@ public class NotificationSettingsController implements Initializable, Configurat
         configurationChanged();
         Bind();
 
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         Localize();
         RefreshEnabledDisabled();
         RefreshStandardSmtpPort();
@@ -333,7 +333,7 @@ public class NotificationSettingsController implements Initializable, Configurat
 
             boolean btnIsEnabled = smtpServerProperty().getValue() != null && smtpServerProperty().getValue().length() > 0
                     && senderNameProperty().getValue() != null  && senderNameProperty().getValue().length() > 0
-                    && emailAddressisValid(senderEmailAddressProperty().getValue())
+                    && emailAddressIsValid(senderEmailAddressProperty().getValue())
                     && emailRecipientsList.size() > 0;
 
             if (useAuthenticationProperty().getValue()){
@@ -354,13 +354,13 @@ public class NotificationSettingsController implements Initializable, Configurat
     private void ValidateInput(){
         //Validate the email address fields
         String senderEmailError = "";
-        if (!emailAddressisValid(txtSenderEmail.getText())) {
+        if (!emailAddressIsValid(txtSenderEmail.getText())) {
             senderEmailError = LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.SenderEmailAddress.Invalid");
         }
         lblSenderEmailError.setText(senderEmailError);
 
         String newEmailAddressError = "";
-        if (!emailAddressisValid(txtNewEmailAddress.getText())) {
+        if (!emailAddressIsValid(txtNewEmailAddress.getText())) {
             newEmailAddressError = LocalizerHelper.GetLocalizedString("ViewModelResources.NotificationSettings.NewEmailAddress.Invalid");
         }
         lblNewEmailAddressError.setText(newEmailAddressError);
@@ -418,7 +418,7 @@ public class NotificationSettingsController implements Initializable, Configurat
     private final StringProperty password = new SimpleStringProperty();
     public StringProperty passwordProperty(){return password;}
 
-    public static boolean emailAddressisValid(String email)
+    public static boolean emailAddressIsValid(String email)
     {
         if (email == null || email.length() == 0){
             return true;

@@ -56,8 +56,8 @@ public class PopupController implements Initializable {
 
     public void CloseClicked(MouseEvent mouseEvent) {
         Platform.runLater(() -> {
-            Popup stage = (Popup) headerBar.getScene().getWindow();
-            stage.hide();
+            Popup popup = (Popup) headerBar.getScene().getWindow();
+            popup.hide();
         });
     }
 }

@@ -102,7 +102,7 @@ public class ScheduledShutdownController implements Initializable, Configuration
     public void initialize(URL location, ResourceBundle resources) {
         configurationChanged();
         Bind();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         Localize();
     }
 

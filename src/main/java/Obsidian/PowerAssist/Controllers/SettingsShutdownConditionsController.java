@@ -90,7 +90,7 @@ public class SettingsShutdownConditionsController implements Initializable, Conf
     public void initialize(URL url, ResourceBundle resourceBundle) {
         configurationChanged();
         Bind();
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
         Localize();
     }
     private void Bind(){

@@ -222,7 +222,7 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
 
         Bind();
 
-        Main.configurationClient.addConfigurationChangedListenerListener(this);
+        Main.configurationClient.addConfigurationChangedListener(this);
 
         Localize();
     }

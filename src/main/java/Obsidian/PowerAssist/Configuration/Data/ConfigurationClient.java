@@ -42,7 +42,7 @@ public class ConfigurationClient implements Closeable {
     private List<ConfigurationChangedListener> listeners = new ArrayList<ConfigurationChangedListener>();
     private ConfigurationData configuration;
 
-    public void addConfigurationChangedListenerListener(ConfigurationChangedListener toAdd) {
+    public void addConfigurationChangedListener(ConfigurationChangedListener toAdd) {
         listeners.add(toAdd);
     }
 
@@ -173,31 +173,31 @@ public class ConfigurationClient implements Closeable {
 
         if (System.getProperty("os.name").toLowerCase().contains("windows")) {
             String localDataDirectory = System.getenv("ProgramData");
-            File configLocationProcess = new File(Paths.get(localDataDirectory, "ExampleVendor", "PowerAssist").toString());
+            File configFolder = new File(Paths.get(localDataDirectory, "ExampleVendor", "PowerAssist").toString());
 
-            if (!configLocationProcess.exists()) {
-                ConfigurationClient.InitializeConfigFolderPath(configLocationProcess);
+            if (!configFolder.exists()) {
+                ConfigurationClient.InitializeConfigFolderPath(configFolder);
             }
 
-            return configLocationProcess;
+            return configFolder;
         } else {
-            File configLocationProcess = new File(Paths.get("/home", "shared", "ExampleVendor", "PowerAssist").toString());
+            File configFolder = new File(Paths.get("/home", "shared", "ExampleVendor", "PowerAssist").toString());
 
-            if (configLocationProcess.exists()) {
-                return configLocationProcess;
+            if (configFolder.exists()) {
+                return configFolder;
 
             } else {
-                ConfigurationClient.InitializeConfigFolderPath(configLocationProcess);
+                ConfigurationClient.InitializeConfigFolderPath(configFolder);
             }
-            return configLocationProcess;
+            return configFolder;
         }
 
     }
 
-    private static void InitializeConfigFolderPath(File configLocationProcess) {
-        CreateFolder(configLocationProcess.getPath());
+    private static void InitializeConfigFolderPath(File configFolder) {
+        CreateFolder(configFolder.getPath());
 
-        CreateFolder(Paths.get(configLocationProcess.getPath()).resolve("logs").toString());
+        CreateFolder(Paths.get(configFolder.getPath()).resolve("logs").toString());
     }
 
     private static void CreateFolder(String fullPath) {
