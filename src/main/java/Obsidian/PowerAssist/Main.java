@@ -58,7 +58,7 @@ public class Main extends Application {
         /*Undecorated window; dragging is handled by the mouse handlers below*/
         primaryStage.initStyle(StageStyle.UNDECORATED);
         FXMLLoader loader = new FXMLLoader(getClass().getResource("/MainWindow.fxml"));
-        Parent root = (Parent) loader.load();
+        Parent root = loader.load();
 
         primaryStage.setOnCloseRequest((WindowEvent req) -> {
             UpsDataHelper.ShutdownEventing();

@@ -131,12 +131,12 @@ public class LogsController implements Initializable, ConfigurationClient.Config
                     {
                         if (getCurrentLogIsEventLog())
                         {
-                            Main.configurationClient.getConfiguration().getLogs().getEventLogFile().setNumberOfDaysToRetain((int)spinDaysToRetain.getValue());
+                            Main.configurationClient.getConfiguration().getLogs().getEventLogFile().setNumberOfDaysToRetain(spinDaysToRetain.getValue());
                         }
                         else
                         {
-                            Main.configurationClient.getConfiguration().getLogs().getDataLogFile().setNumberOfDaysToRetain((int)spinDaysToRetain.getValue());
-                            Main.configurationClient.getConfiguration().getLogs().getDataLogFile().setLogIntervalInSeconds((int)spinLogInterval.getValue());
+                            Main.configurationClient.getConfiguration().getLogs().getDataLogFile().setNumberOfDaysToRetain(spinDaysToRetain.getValue());
+                            Main.configurationClient.getConfiguration().getLogs().getDataLogFile().setLogIntervalInSeconds(spinLogInterval.getValue());
                         }
                         Main.configurationClient.Save();
                     }

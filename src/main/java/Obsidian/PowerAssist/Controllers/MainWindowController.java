@@ -436,7 +436,6 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
         String[] selectedIpAddresses = discoveredDevices.stream()
                 .filter(rec -> rec.getIsSelected())
                 .map(DiscoveredDeviceViewItem::getIpAddress)
-                .collect(Collectors.toList())
                 .toArray(String[]::new);
 
         Main.configurationClient.getConfiguration().getServerConnection().getWirelessConnection().getHostNames().setHostNames(selectedIpAddresses);
@@ -448,7 +447,6 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
         String[] selectedIpAddresses = discoveredDevices.stream()
                 .filter(rec -> rec.getIsSelected())
                 .map(DiscoveredDeviceViewItem::getIpAddress)
-                .collect(Collectors.toList())
                 .toArray(String[]::new);
 
         //ups1

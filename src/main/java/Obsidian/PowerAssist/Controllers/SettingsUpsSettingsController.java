@@ -188,7 +188,6 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
         snmpUps1Portv3Property().setValue(snmpHosts.length >= 1 ? snmpHosts[0].getPort() : 161);
 
         snmpUps1UserNameProperty().setValue(snmpHosts.length >= 1 ? UpsRsa.Decrypt(snmpHosts[0].getV3Connection().getUserName()) : "");
-        snmpUps1UserNameProperty().setValue(snmpHosts.length >= 1 ? UpsRsa.Decrypt(snmpHosts[0].getV3Connection().getUserName()) : "");
         snmpUps1AuthenticationSecretProperty().setValue(UpsRsa.Decrypt(snmpHosts[0].getV3Connection().getAuthenticationSecret()));
         snmpUps1PrivacySecretProperty().setValue(UpsRsa.Decrypt(snmpHosts[0].getV3Connection().getPrivacySecret()));
 
@@ -197,7 +196,6 @@ public class SettingsUpsSettingsController implements Initializable, Configurati
         snmpUps2PortProperty().setValue(snmpHosts.length >= 1 ? snmpHosts[1].getPort() : 161);
         snmpUps2Portv3Property().setValue(snmpHosts.length >= 1 ? snmpHosts[1].getPort() : 161);
 
-        snmpUps2UserNameProperty().setValue(snmpHosts.length >= 1 ? UpsRsa.Decrypt(snmpHosts[1].getV3Connection().getUserName()) : "");
         snmpUps2UserNameProperty().setValue(snmpHosts.length >= 1 ? UpsRsa.Decrypt(snmpHosts[1].getV3Connection().getUserName()) : "");
         snmpUps2AuthenticationSecretProperty().setValue(UpsRsa.Decrypt(snmpHosts[1].getV3Connection().getAuthenticationSecret()));
         snmpUps2PrivacySecretProperty().setValue(UpsRsa.Decrypt(snmpHosts[1].getV3Connection().getPrivacySecret()));

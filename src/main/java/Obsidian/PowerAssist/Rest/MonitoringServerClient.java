@@ -70,8 +70,7 @@ public class MonitoringServerClient
 
         try 
         {
-            SSLContext sslContext = null;
-            sslContext = SSLContext.getInstance("SSL");
+            SSLContext sslContext = SSLContext.getInstance("SSL");
             sslContext.init(null, TRUST_ALL_CERTS, new SecureRandom());
             builder.sslSocketFactory(sslContext.getSocketFactory(), (X509TrustManager)TRUST_ALL_CERTS[0]);
         } 
@@ -126,32 +125,27 @@ public class MonitoringServerClient
     // Calls 
     public UpsDeviceInformation[] GetUpsDeviceInformation() throws IOException 
     {
-        UpsDeviceInformation[] response = MakeGETCall(new TypeReference<UpsDeviceInformation[]>(){}, "/api/PowerAssist");
-        return response;
+        return MakeGETCall(new TypeReference<UpsDeviceInformation[]>(){}, "/api/PowerAssist");
     }
 
     public QrCodeData GetQrCodeData() throws IOException 
     {
-        QrCodeData response = MakeGETCall(new TypeReference<QrCodeData>(){}, "/api/PowerAssist/QrCode");
-        return response;
+        return MakeGETCall(new TypeReference<QrCodeData>(){}, "/api/PowerAssist/QrCode");
     }
 
     public EventLogItem[] GetEventLog(String upsUniqueIdentifier) throws IOException
     {
-        EventLogItem[] response = MakeGETCall(new TypeReference<EventLogItem[]>(){}, "/api/PowerAssist/EventLog?upsUniqueIdentifier=" + URLEncoder.encode(upsUniqueIdentifier));
-        return response;
+        return MakeGETCall(new TypeReference<EventLogItem[]>(){}, "/api/PowerAssist/EventLog?upsUniqueIdentifier=" + URLEncoder.encode(upsUniqueIdentifier));
     }
 
     public DataLogItem[] GetDataLog(String upsUniqueIdentifier) throws IOException
     {
-        DataLogItem[] response = MakeGETCall(new TypeReference<DataLogItem[]>(){}, "/api/PowerAssist/DataLog?upsUniqueIdentifier=" + URLEncoder.encode(upsUniqueIdentifier));
-        return response;
+        return MakeGETCall(new TypeReference<DataLogItem[]>(){}, "/api/PowerAssist/DataLog?upsUniqueIdentifier=" + URLEncoder.encode(upsUniqueIdentifier));
     }
 
     public ShutdownConfigResponse ShutdownConfig() throws IOException
     {
-        ShutdownConfigResponse response = MakeGETCall(new TypeReference<ShutdownConfigResponse>(){}, "/api/PowerAssist/ShutdownConfig");
-        return response;
+        return MakeGETCall(new TypeReference<ShutdownConfigResponse>(){}, "/api/PowerAssist/ShutdownConfig");
     }
 
     public enum FileAccessValidationTypes
@@ -190,20 +184,17 @@ public class MonitoringServerClient
 
     public FileAccessValidationTypes ValidateFile(String filePathToValidate) throws IOException
     {
-        FileAccessValidationTypes response = MakeGETCall(new TypeReference<FileAccessValidationTypes>(){}, "/api/PowerAssist/ValidateFile?filePathToValidate=" + URLEncoder.encode(filePathToValidate));
-        return response;
+        return MakeGETCall(new TypeReference<FileAccessValidationTypes>(){}, "/api/PowerAssist/ValidateFile?filePathToValidate=" + URLEncoder.encode(filePathToValidate));
     }
 
     public boolean PingServer() throws IOException
     {
-        Boolean response = MakeGETCall(new TypeReference<Boolean>(){}, "/api/PowerAssist/PingServer");
-        return response;
+        return MakeGETCall(new TypeReference<Boolean>(){}, "/api/PowerAssist/PingServer");
     }
 
     public List<String> DiscoverWirelessUpses() throws IOException
     {
-        List<String> response = MakeGETCall(new TypeReference<List<String>>(){}, "/api/PowerAssist/DiscoverWirelessUpses", 30);
-        return response;
+        return MakeGETCall(new TypeReference<List<String>>(){}, "/api/PowerAssist/DiscoverWirelessUpses", 30);
     }
 
     
@@ -236,10 +227,8 @@ public class MonitoringServerClient
 
     public boolean TestSnmpConnection(SnmpUpsConfigItem itemToTest) throws IOException, InterruptedException, URISyntaxException, NoSuchAlgorithmException, KeyManagementException
     {
-        String bodyText = _mapper.writeValueAsString(itemToTest);
-
         MediaType mediaType = MediaType.parse("application/json");
-        RequestBody body = RequestBody.create(mediaType, bodyText);
+        RequestBody body = RequestBody.create(mediaType, _mapper.writeValueAsString(itemToTest));
 
         Response response = builder.build().newCall( new Request.Builder().url(getUrl("/api/PowerAssist/TestSnmpConnection")).post(body).build()).execute();
 

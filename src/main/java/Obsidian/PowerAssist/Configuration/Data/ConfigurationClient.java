@@ -147,8 +147,7 @@ public class ConfigurationClient implements Closeable {
             xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
             XMLStreamReader xmlReader = xmlInputFactory.createXMLStreamReader(reader);
             Unmarshaller jaxbUnmarshaller = jaxbContext.createUnmarshaller();
-            ConfigurationData config = (ConfigurationData) jaxbUnmarshaller.unmarshal(xmlReader);
-            return config;
+            return (ConfigurationData) jaxbUnmarshaller.unmarshal(xmlReader);
         } catch (JAXBException | IOException | XMLStreamException e) {
             LoggingHelper.LogException(e);
             return new ConfigurationData();
@@ -161,9 +160,7 @@ public class ConfigurationClient implements Closeable {
     private Path GetConfigurationFilePath() {
         File configFolder = GetConfigFolder();
 
-        String configRelativePathTemp = configFolder.getPath();
-        Path resolvedPath = Paths.get(configRelativePathTemp).resolve(ConfigurationClient.ConfigurationFileName);
-        return resolvedPath;
+        return Paths.get(configFolder.getPath()).resolve(ConfigurationClient.ConfigurationFileName);
     }
 
 

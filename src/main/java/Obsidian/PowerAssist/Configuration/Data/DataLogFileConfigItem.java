@@ -15,7 +15,7 @@ public class DataLogFileConfigItem {
 	}
 
 	public final long getNumberOfDaysToRetain() {
-		return (long) NumberOfDaysToRetain;
+		return NumberOfDaysToRetain;
 	}
 
 	public final void setNumberOfDaysToRetain(long value) {
@@ -26,7 +26,7 @@ public class DataLogFileConfigItem {
 	private long NumberOfDaysToRetain;
 
 	public final int getLogIntervalInSeconds() {
-		return (int) LogIntervalInSeconds;
+		return LogIntervalInSeconds;
 	}
 
 	public final void setLogIntervalInSeconds(int value) {
