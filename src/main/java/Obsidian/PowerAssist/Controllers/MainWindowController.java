@@ -359,10 +359,10 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
     @Override
     public void configurationChanged() {
         Platform.runLater(() -> {
-            hboxUsbMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals("FromUsb"));
-            hboxClientMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals("FromServer"));
-            hboxSnmpMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals("FromSnmp"));
-            hboxWirelessMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals("FromWireless"));
+            hboxUsbMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals(SettingsUpsSettingsController.FromUsb));
+            hboxClientMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals(SettingsUpsSettingsController.FromClient));
+            hboxSnmpMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals(SettingsUpsSettingsController.FromSnmp));
+            hboxWirelessMode.setVisible(Main.configurationClient.getConfiguration().getServerConnection().getConnectionType().equals(SettingsUpsSettingsController.FromWireless));
         });
     }
 

@@ -271,14 +271,14 @@ public class NotificationSettingsController implements Initializable, Configurat
             Main.configurationClient.getConfiguration().getEmail().setSenderName(txtSenderName.getText());
 
             SmtpConnectionType smtpConnectionType = SmtpConnectionType.None;
-            int standardPort = 25;
+            int standardPort = StandardSmtpPortNone;
 
             if (radioTLS.isSelected()){
                 smtpConnectionType = SmtpConnectionType.TLS;
-                standardPort = 587;
+                standardPort = StandardSmtpPortTls;
             } else if (radioSSL.isSelected()) {
                 smtpConnectionType = SmtpConnectionType.SSL;
-                standardPort = 465;
+                standardPort = StandardSmtpPortSsl;
             }
             Main.configurationClient.getConfiguration().getEmail().getServerConfiguration().setSmtpConnectionType(smtpConnectionType);
             Main.configurationClient.getConfiguration().getEmail().getServerConfiguration().setUseStandardSmtpPort(radioUseStandardPort.isSelected());

@@ -194,7 +194,7 @@ public class ConfigurationClient implements Closeable {
     private static void InitializeConfigFolderPath(File configFolder) {
         CreateFolder(configFolder.getPath());
 
-        CreateFolder(Paths.get(configFolder.getPath()).resolve("logs").toString());
+        CreateFolder(Paths.get(configFolder.getPath()).resolve(LogsFolderName).toString());
     }
 
     private static void CreateFolder(String fullPath) {

@@ -15,7 +15,7 @@ public class DayOfWeekScheduleConfigItem {
 		dayOfWeek = value;
 	}	
 	@XmlElement(name="DayOfWeek")
-	private DayOfWeek dayOfWeek = DayOfWeek.values()[0];
+	private DayOfWeek dayOfWeek = DayOfWeek.Sunday;
 
 	public final boolean getEnabled () {
 		return Enabled;

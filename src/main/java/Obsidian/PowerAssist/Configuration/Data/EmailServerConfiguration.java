@@ -118,7 +118,7 @@ public class EmailServerConfiguration {
     }
 
     public EmailServerConfiguration() {
-        smtpConnectionType = SmtpConnectionType.values()[0];
+        smtpConnectionType = SmtpConnectionType.None;
         setUseStandardSmtpPort(true);
         setPort(587);
     }

@@ -54,7 +54,6 @@ public class ShutdownConfigItem {
 
     // Default constructor
     public ShutdownConfigItem() {
-        shutdownType = ShutdownType.values()[0];
         setShutdownType(ShutdownType.BatteryTimeRemaining);
         
         setBatteryTimeRemainingMinutes(20);
