@@ -23,8 +23,6 @@ public class UpsData {
     Bad
     ;
 
-    public static final int SIZE = Integer.SIZE;
-
     public int getValue() {
       return this.ordinal();
     }
@@ -41,8 +39,6 @@ public class UpsData {
     Discharging,
     Charging
     ;
-
-    public static final int SIZE = Integer.SIZE;
 
     public int getValue() {
       return this.ordinal();

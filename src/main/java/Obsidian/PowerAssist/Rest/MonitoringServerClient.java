@@ -155,8 +155,6 @@ public class MonitoringServerClient
         FileNotFound,       
         FileCannotBeRead    ;
 
-        public static final int SIZE = java.lang.Integer.SIZE;
-
         public int getValue() {
             return this.ordinal();
         }

@@ -4,9 +4,9 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 
-/// <summary>
-/// Stores options related to the event log file.
-/// </summary>
+/**
+ Stores options related to the event log file.
+*/
 @XmlAccessorType(XmlAccessType.FIELD)
 public class EventLogFileConfigItem {
     @XmlElement(name = "NumberOfDaysToRetain")

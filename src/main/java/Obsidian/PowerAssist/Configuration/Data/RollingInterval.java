@@ -28,7 +28,6 @@ public enum RollingInterval {
      Roll every minute
     */
     Minute;
-	public static final int SIZE = Integer.SIZE;
 
     public int getValue() {
         return this.ordinal();

@@ -20,7 +20,6 @@ public enum ShutdownType {
      Shut down now.
     */
     Immediately;
-	public static final int SIZE = Integer.SIZE;
 
     public int getValue() {
         return this.ordinal();

@@ -16,7 +16,6 @@ public enum SmtpConnectionType {
      Transport Layer Security
     */
     TLS;
-	public static final int SIZE = Integer.SIZE;
 
     public int getValue() {
         return this.ordinal();

@@ -7,8 +7,6 @@ public enum SnmpVersionTypes
     V1V2,
     V3;
     
-    public static final int SIZE = Integer.SIZE;
-
     @JsonValue
     public int getValue() 
     {

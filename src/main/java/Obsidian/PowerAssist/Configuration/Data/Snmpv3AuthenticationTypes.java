@@ -10,8 +10,6 @@ public enum Snmpv3AuthenticationTypes {
 	Sha384,
 	Sha512;
 
-    public static final int SIZE = Integer.SIZE;
-    
     @JsonValue
     public int getValue() {
         return this.ordinal()+1;

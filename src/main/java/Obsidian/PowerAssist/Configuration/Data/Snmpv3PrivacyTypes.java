@@ -10,8 +10,6 @@ public enum Snmpv3PrivacyTypes {
 	Aes192,
 	Aes256;
     
-    public static final int SIZE = Integer.SIZE;
-    
     @JsonValue
     public int getValue() {
         return this.ordinal()+1;

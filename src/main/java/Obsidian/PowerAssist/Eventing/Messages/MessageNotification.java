@@ -13,8 +13,6 @@ public class MessageNotification extends  PowerAssistBaseEvent {
         Warning,
         Critical;
     		
-    	public static final int SIZE = java.lang.Integer.SIZE;
-
     	public int getValue() {
     		return this.ordinal();
     	}

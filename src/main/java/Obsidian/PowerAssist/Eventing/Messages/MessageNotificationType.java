@@ -18,8 +18,6 @@ public enum MessageNotificationType
 	NoSnmpUpsDiscovered;
 	
 	
-	public static final int SIZE = java.lang.Integer.SIZE;
-
 	public int getValue() {
 		return this.ordinal();
 	}
