@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the close button stops eventing and exits the program. */
+/** The close button stops eventing and exits the program. */
 public class ProgramCloseTest {
 
     /** Runs in a child process: starts the program and clicks the window's close button. */

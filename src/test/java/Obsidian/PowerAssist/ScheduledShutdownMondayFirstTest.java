@@ -11,7 +11,7 @@ import javafx.scene.text.Text;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 7 in de-DE (OverrideCultureName): the rows follow the week from Monday, and the clock has 24 hours. */
+/** Scheduled shutdown in de-DE (OverrideCultureName): the rows follow the week from Monday, and the clock has 24 hours. */
 public class ScheduledShutdownMondayFirstTest {
 
     @BeforeAll
@@ -32,8 +32,8 @@ public class ScheduledShutdownMondayFirstTest {
 
         OnFx(() -> hours.getSelectionModel().select(Integer.valueOf(12)));
         Click(Find(page, "paneDay6Disabled"));
-        WaitFor(() -> SettingsPagesJobsTest.Day(Config(), "Monday").contains("<Hours>12<")
-                && SettingsPagesJobsTest.Day(Config(), "Sunday").contains("<Enabled>true<")
-                && SettingsPagesJobsTest.Day(Config(), "Saturday").contains("<Enabled>false<"));
+        WaitFor(() -> SettingsPagesTest.Day(Config(), "Monday").contains("<Hours>12<")
+                && SettingsPagesTest.Day(Config(), "Sunday").contains("<Enabled>true<")
+                && SettingsPagesTest.Day(Config(), "Saturday").contains("<Enabled>false<"));
     }
 }

@@ -20,7 +20,7 @@ import java.util.stream.Stream;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 17: every text comes from the one English string table; OverrideCultureName sets the locale. */
+/** Every text comes from the one English string table; OverrideCultureName sets the locale. */
 public class LocalizerHelperTest {
 
     @Test

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 18: the UI diagnostic log, rolled by the size and file count from the settings. */
+/** The UI diagnostic log, rolled by the size and file count from the settings. */
 public class LoggingHelperTest {
 
     @Test

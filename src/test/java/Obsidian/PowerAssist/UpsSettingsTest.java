@@ -26,12 +26,13 @@ import javafx.scene.control.TextInputControl;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 9-12: UPS settings (connection type, client, wireless, SNMP) with the discovery overlays, and the rules they rest on. */
-@TestMethodOrder(MethodOrderer.MethodName.class)
-public class UpsSettingsJobsTest {
+/** UPS settings (connection type, client, wireless, SNMP) with the discovery overlays, and the rules they rest on. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+public class UpsSettingsTest {
 
     static MainWindowController Window;
     static Node Root;
@@ -88,7 +89,8 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
-    public void job09ConnectionTypeIsSavedAndTheModeLabelFollows() throws Exception {
+    @Order(1)
+    public void connectionTypeIsSavedAndTheModeLabelFollows() throws Exception {
         for (String[] mode : new String[][] {{"radioClient", "FromServer", "hboxClientMode"}, {"radioSnmp", "FromSnmp", "hboxSnmpMode"},
                 {"radioWireless", "FromWireless", "hboxWirelessMode"}, {"radioUsb", "FromUsb", "hboxUsbMode"}}) {
             Fire(mode[0]);
@@ -98,7 +100,8 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
-    public void job10ClientModeTestsTheMasterAndSavesShutdownIfOffline() throws Exception {
+    @Order(2)
+    public void clientModeTestsTheMasterAndSavesShutdownIfOffline() throws Exception {
         try (ServerSocket master = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             OnFx(() -> Main.configurationClient.getConfiguration().getServerConnection().getClientConnection().setRemoteServerPort(master.getLocalPort()));
             Fire("radioClient");
@@ -119,7 +122,8 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
-    public void job11WirelessHostsAreTestedDiscoveredAndAdded() throws Exception {
+    @Order(3)
+    public void wirelessHostsAreTestedDiscoveredAndAdded() throws Exception {
         assertEquals("ups-saved", Text("txtWirelessUps1HostName"));   // saved before the program started
         assertTrue(Config().contains("<string>ups-saved</string>"));
 
@@ -138,11 +142,12 @@ public class UpsSettingsJobsTest {
         Click(Window.btnWirelessDiscoveryGridAdd);
         WaitFor(() -> !Window.WirelessDiscoveryAnchorPane.isVisible() && Config().contains("<string>ups-w2</string>")
                 && "ups-w2".equals(Text("txtWirelessUps1HostName")) && "".equals(Text("txtWirelessUps2HostName")));
-        assertFalse(Disabled("btnClientTestConnection"));   // job 10 still runs after a wireless discovery
+        assertFalse(Disabled("btnClientTestConnection"));   // the client Test connection still works after a wireless discovery
     }
 
     @Test
-    public void job12SnmpUpsesAreSetTestedDiscoveredAndAdded() throws Exception {
+    @Order(4)
+    public void snmpUpsesAreSetTestedDiscoveredAndAdded() throws Exception {
         Fire("radioSnmp");
         Type("txtSnmpUps1HostName", "10.0.0.22");   // the stand-in has it on port 1161, not 161
         Type("txtSnmpUps2HostName", "10.0.0.22");
@@ -169,7 +174,7 @@ public class UpsSettingsJobsTest {
         WaitFor(() -> Window.SnmpDiscoveryPage1GridPane.isVisible() && !Window.btnSnmpDiscoveryGridStart.isDisabled());
         Click(Window.btnSnmpDiscoveryGridStart);
         WaitFor(() -> Window.SnmpSelectionGridPane.isVisible() && Window.tblSnmpDiscovery.getItems().size() == 2);   // 10.0.1.5 is out of range
-        assertEquals("UPS-161", OnFx(() -> Window.tblSnmpDiscoveryModel.getCellData(0)));   // also after the wireless discovery of job 11
+        assertEquals("UPS-161", OnFx(() -> Window.tblSnmpDiscoveryModel.getCellData(0)));   // also after a wireless discovery
         OnFx(() -> Window.tblSnmpDiscovery.getItems().forEach(item -> ((DiscoveredDeviceViewItem) item).setIsSelected(true)));
         WaitFor(() -> !Window.btnSnmpDiscoveryGridAdd.isDisabled());
         Click(Window.btnSnmpDiscoveryGridAdd);
@@ -179,6 +184,7 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
+    @Order(5)
     public void ipRangeIsCheckedAndFromIsCopiedToTo() throws Exception {
         String invalid = "Invalid IP address";
         for (String[] range : new String[][] {{"10.0.0.1", "10.0.0.", "", invalid}, {"10.0", "10.0", invalid, invalid},
@@ -191,6 +197,7 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
+    @Order(6)
     public void secretsAreSavedEncryptedAndShownDecrypted() throws Exception {
         Type("txtSnmpUps1CommunityString", "first-secret");
         WaitFor(() -> SavedCommunity("first-secret") != null);
@@ -211,6 +218,7 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
+    @Order(7)
     public void secretsShorterThanEightCharactersShowTheMinimumLengthError() throws Exception {
         for (String secret : List.of("SnmpUps1Authentication", "SnmpUps1Privacy", "SnmpUps2Authentication", "SnmpUps2Privacy",
                 "SnmpDiscoveryAuthentication", "SnmpDiscoveryPrivacy")) {
@@ -222,6 +230,7 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
+    @Order(8)
     public void startScanAndAddAreEnabledOnlyWhenReady() throws Exception {
         for (String field : List.of("txtSnmpDiscoveryCommunityString", "txtSnmpDiscoveryUserName", "txtSnmpDiscoveryAuthenticationSecret", "txtSnmpDiscoveryPrivacySecret")) {
             Type(field, "");
@@ -258,6 +267,7 @@ public class UpsSettingsJobsTest {
     }
 
     @Test
+    @Order(9)
     public void testAndDiscoveryComeBackWhenTheServiceCannotBeReached() throws Exception {
         StandIn.stop();
         Fire("radioClient");

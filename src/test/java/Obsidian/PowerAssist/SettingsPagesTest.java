@@ -43,9 +43,9 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** Jobs 7, 8, 13 and 14 in en-US (week from Sunday, 12-hour clock): scheduled shutdown, shutdown conditions, notification settings, test e-mail. */
+/** The settings pages in en-US (week from Sunday, 12-hour clock): scheduled shutdown, shutdown conditions, notification settings, test e-mail. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-public class SettingsPagesJobsTest {
+public class SettingsPagesTest {
 
     static MainWindowController Window;
 

@@ -36,8 +36,8 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1-6, 15 and 16: the window, Home with one and two UPSes, maintenance mode, Logs, pop-ups, About, settings sync. */
-public class MainWindowJobsTest {
+/** The window, Home with one and two UPSes, maintenance mode, Logs, pop-ups, About, settings sync. */
+public class MainWindowTest {
 
     static MainWindowController Window;
     static final String EventLog = "{\"severity\":\"Warning\",\"message\":\"UPS on battery power.\",\"timeStamp\":\"2026-12-10T10:02:15\"}";
