@@ -89,7 +89,7 @@ public class UpsSettingsTest {
     }
 
     @Test
-    @Order(1)
+    @Order(2)
     public void connectionTypeIsSavedAndTheModeLabelFollows() throws Exception {
         for (String[] mode : new String[][] {{"radioClient", "FromServer", "hboxClientMode"}, {"radioSnmp", "FromSnmp", "hboxSnmpMode"},
                 {"radioWireless", "FromWireless", "hboxWirelessMode"}, {"radioUsb", "FromUsb", "hboxUsbMode"}}) {
@@ -100,7 +100,7 @@ public class UpsSettingsTest {
     }
 
     @Test
-    @Order(2)
+    @Order(3)
     public void clientModeTestsTheMasterAndSavesShutdownIfOffline() throws Exception {
         try (ServerSocket master = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             OnFx(() -> Main.configurationClient.getConfiguration().getServerConnection().getClientConnection().setRemoteServerPort(master.getLocalPort()));
@@ -122,7 +122,7 @@ public class UpsSettingsTest {
     }
 
     @Test
-    @Order(3)
+    @Order(4)
     public void wirelessHostsAreTestedDiscoveredAndAdded() throws Exception {
         assertEquals("ups-saved", Text("txtWirelessUps1HostName"));   // saved before the program started
         assertTrue(Config().contains("<string>ups-saved</string>"));
@@ -146,7 +146,7 @@ public class UpsSettingsTest {
     }
 
     @Test
-    @Order(4)
+    @Order(5)
     public void snmpUpsesAreSetTestedDiscoveredAndAdded() throws Exception {
         Fire("radioSnmp");
         Type("txtSnmpUps1HostName", "10.0.0.22");   // the stand-in has it on port 1161, not 161
@@ -184,7 +184,7 @@ public class UpsSettingsTest {
     }
 
     @Test
-    @Order(5)
+    @Order(1)
     public void ipRangeIsCheckedAndFromIsCopiedToTo() throws Exception {
         String invalid = "Invalid IP address";
         for (String[] range : new String[][] {{"10.0.0.1", "10.0.0.", "", invalid}, {"10.0", "10.0", invalid, invalid},
