@@ -39,6 +39,7 @@ public class ConfigurationClient implements Closeable {
     }
 
     public static final String LogsFolderName = "logs";
+    private final Timer timer = new Timer(true);
     private List<ConfigurationChangedListener> listeners = new ArrayList<ConfigurationChangedListener>();
     private ConfigurationData configuration;
 
@@ -52,14 +53,14 @@ public class ConfigurationClient implements Closeable {
         }
     }
 
-    public final ConfigurationData getConfiguration() {
+    public final synchronized ConfigurationData getConfiguration() {
         if (configuration == null) {
             InitializeConfiguration();
         }
         return configuration;
     }
 
-    public final void Save() {
+    public final synchronized void Save() {
         SerializeConfigToFile(configuration, GetConfigurationFilePath());
     }
 
@@ -72,7 +73,7 @@ public class ConfigurationClient implements Closeable {
         /*The file watcher only records when the config file last changed, since a single save
           can raise several events. The timer reloads the config once those events have settled.
           If the file is deleted while the app is running, the reload recreates it with defaults.*/
-        new Timer().schedule(
+        timer.schedule(
                 new TimerTask() {
             @Override
             public void run() {
@@ -84,7 +85,7 @@ public class ConfigurationClient implements Closeable {
         StartWatchingConfigFile();
     }
 
-    private void ReInitializeConfiguration() {
+    private synchronized void ReInitializeConfiguration() {
         configuration = null;
         InitializeConfiguration();
     }
@@ -312,6 +313,7 @@ public class ConfigurationClient implements Closeable {
     @Override
     public void close() throws IOException {
         closing = true;
+        timer.cancel();
         watcher.close();
     }
 
