@@ -62,6 +62,11 @@ public final class AppTestSupport {
         if (settingsXml != null) {
             Files.writeString(ConfigFile, settingsXml);
         }
+        LaunchProgram();
+    }
+
+    /** Starts the program as PowerAssistMain does and waits for its window. */
+    public static void LaunchProgram() throws Exception {
         Thread program = new Thread(() -> PowerAssistMain.main(new String[0]));
         program.setDaemon(true);
         program.start();

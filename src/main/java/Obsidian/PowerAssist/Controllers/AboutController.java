@@ -14,6 +14,7 @@ import com.google.zxing.WriterException;
 import java.awt.Desktop;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -78,8 +79,8 @@ public class AboutController implements Initializable {
 
     private void InitializeVersions() {
 
-        try {
-            String[] lines = new String(AboutController.class.getResourceAsStream("/BuildVersion.txt").readAllBytes())
+        try (InputStream buildVersion = AboutController.class.getResourceAsStream("/BuildVersion.txt")) {
+            String[] lines = new String(buildVersion.readAllBytes())
                     .split(System.lineSeparator());
             lblBuildVersion.setText(lines[0]);
             lblVertivVersion.setText(lines[1]);
@@ -93,6 +94,9 @@ public class AboutController implements Initializable {
         QRGenerator qrGenerator;
         try {
             String json = GetQrCodeJson();
+            if (json == null) {
+                return; // no pairing data from the service: show no code rather than one of "null"
+            }
             qrGenerator = new QRGenerator(json, BarcodeFormat.QR_CODE, 300, 300, 2);
         } catch (WriterException e) {
             LoggingHelper.LogException(e);
@@ -114,6 +118,7 @@ public class AboutController implements Initializable {
         }
         catch (IOException e) {
             LoggingHelper.LogException(e);
+            return null;
         }
 
         ObjectMapper mapper = new ObjectMapper();
@@ -175,7 +180,7 @@ public class AboutController implements Initializable {
             }
             else // Mac or Linux
             {
-                Runtime.getRuntime().exec("xdg-open " + url);
+                Runtime.getRuntime().exec((myOS.contains("mac") ? "open " : "xdg-open ") + url);
             }
         } catch (IOException | URISyntaxException e) {
             LoggingHelper.LogException(e);

@@ -3,6 +3,9 @@ package Obsidian.PowerAssist.Eventing;
 import Obsidian.PowerAssist.Configuration.Data.ConfigurationClient;
 import Obsidian.PowerAssist.Logging.LoggingHelper;
 
+import java.util.Timer;
+import java.util.TimerTask;
+
 import org.eclipse.paho.client.mqttv3.MqttCallback;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -23,6 +26,8 @@ public class PowerAssistEventClient {
 	private MqttClient _client;
 	private ConfigurationClient _configurationClient;
 	private MqttCallback _mqttCallback;
+	private final Timer _retryTimer = new Timer(true);
+	private static final long RetryDelayMilliseconds = 5000;
 	
     public PowerAssistEventClient(ConfigurationClient configurationClient, MqttCallback mqttCallback)
     {
@@ -84,6 +89,15 @@ public class PowerAssistEventClient {
             
 			LoggingHelper.LogException(me);
 
+			// The broker may not be up yet (the service starts after the program): try again later
+			_retryTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					Dispose();
+					InitializeMqtt();
+				}
+			}, RetryDelayMilliseconds);
+
         } catch (Exception e) {
         	
 			LoggingHelper.LogException(e);
@@ -97,7 +111,7 @@ public class PowerAssistEventClient {
     {
     	if(_client == null) return;
     	try {
-			_client.disconnect();
+			if(_client.isConnected()) _client.disconnect();
 			System.out.println("MQTT Disconnected");
 			_client.close();
 		} catch (MqttException e) {
