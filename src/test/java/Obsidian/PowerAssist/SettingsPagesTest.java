@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.attribute.FileTime;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
@@ -119,8 +120,14 @@ public class SettingsPagesTest {
         assertEquals(List.of(12, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11), OnFx(() -> List.copyOf(hours.getItems())));
         assertTrue(OnFx(() -> hours.getValue() == 12 && "AM".equals(amPm.getText())));
 
-        Click(amPm);
-        WaitFor(() -> Day(Config(), "Tuesday").contains("<Hours>12<") && "PM".equals(amPm.getText()));
+        Locale system = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);   // a system locale other than the settings' en-US: the designator still follows the settings
+        try {
+            Click(amPm);
+            WaitFor(() -> Day(Config(), "Tuesday").contains("<Hours>12<") && "PM".equals(amPm.getText()));
+        } finally {
+            Locale.setDefault(system);
+        }
         OnFx(() -> hours.getSelectionModel().select(Integer.valueOf(1)));
         WaitFor(() -> Day(Config(), "Tuesday").contains("<Hours>13<"));
         Click(amPm);
@@ -221,7 +228,7 @@ public class SettingsPagesTest {
         Node page = ShowNotificationSettings();
         Button send = Find(page, "btnSendTestEmail");
         WaitFor(() -> !send.isDisabled());
-        for (String[] fieldAndValue : new String[][] {{"txtSmtpServer", ""}, {"txtSenderName", ""}, {"txtSenderEmail", "ups@box"}}) {
+        for (String[] fieldAndValue : new String[][] {{"txtSmtpServer", ""}, {"txtSenderName", ""}, {"txtSenderEmail", "ups@box"}, {"txtSenderEmail", ""}}) {
             TextField field = Find(page, fieldAndValue[0]);
             String good = OnFx(() -> field.getText());
             OnFx(() -> field.setText(fieldAndValue[1]));

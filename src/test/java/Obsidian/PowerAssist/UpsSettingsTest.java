@@ -53,7 +53,7 @@ public class UpsSettingsTest {
         Click(Window.btnSettings);
         ContextMenu menu = OnFx(() -> (ContextMenu) javafx.stage.Window.getWindows().stream().filter(w -> w instanceof ContextMenu).findFirst().get());
         OnFx(() -> { menu.getItems().get(1).fire(); menu.hide(); });
-        assertTrue(OnFx(Window.settingsUpsSettingsViewStackPane::isVisible));
+        assertTrue(OnFx(() -> Window.settingsUpsSettingsViewStackPane.isVisible() && Window.btnSettingsSelected.isVisible()));
     }
 
     /** Waits until the program has saved and reloaded its last change, so that a reload cannot undo the next one. */

@@ -381,7 +381,7 @@ public class MainWindowController implements Initializable, UpsDataHelper.UpsCon
     {
         btnHomeSelected.setVisible(selectedPage == NavigationPages.Home);
         btnScheduledShutdownSelected.setVisible(selectedPage == NavigationPages.ScheduledShutdown);
-        btnSettingsSelected.setVisible(selectedPage == NavigationPages.SettingsShutdownConditions);
+        btnSettingsSelected.setVisible(selectedPage == NavigationPages.SettingsShutdownConditions || selectedPage == NavigationPages.SettingsUpsSettings);
         btnNotificationSettingsSelected.setVisible(selectedPage == NavigationPages.Notification);
         btnAboutSelected.setVisible(selectedPage == NavigationPages.About);
 

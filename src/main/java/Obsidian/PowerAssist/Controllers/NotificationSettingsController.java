@@ -333,6 +333,7 @@ public class NotificationSettingsController implements Initializable, Configurat
 
             boolean btnIsEnabled = smtpServerProperty().getValue() != null && smtpServerProperty().getValue().length() > 0
                     && senderNameProperty().getValue() != null  && senderNameProperty().getValue().length() > 0
+                    && senderEmailAddressProperty().getValue() != null && senderEmailAddressProperty().getValue().length() > 0
                     && emailAddressIsValid(senderEmailAddressProperty().getValue())
                     && emailRecipientsList.size() > 0;
 

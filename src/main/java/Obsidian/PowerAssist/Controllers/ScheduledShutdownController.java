@@ -461,7 +461,7 @@ public class ScheduledShutdownController implements Initializable, Configuration
     private String GetAmPmDesignator(int dayOfWeek)
     {
         int hours = Main.configurationClient.getConfiguration().getScheduledShutdown().getDayOfWeekConfig(GetDayOfWeek(dayOfWeek)).getHours();
-        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("a");
+        DateTimeFormatter formatter = DateTimeFormatter.ofPattern("a", LocalizerHelper.getCurrentLocale());
         return LocalTime.of(hours, 0).format(formatter);
     }
 
